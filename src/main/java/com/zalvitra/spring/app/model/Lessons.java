@@ -1,0 +1,68 @@
+package com.zalvitra.spring.app.model;
+
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.OneToMany;
+import javax.persistence.Table;
+
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * A lesson of the course cid; its slides are the rows whose lid is this lesson's, and go with it
+ * when it is deleted.
+ */
+@Entity
+@Table(schema = "app", name = "lessons")
+@Data
+@NoArgsConstructor
+public class Lessons {
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    @Column(name = "lid")
+    private Long lid;
+    @Column(name = "cid")
+    private Long cid;
+    @Column(name = "uid")
+    private Long uid;
+    @Column(name = "title")
+    private String title;
+    @Column(name = "weight")
+    private Integer weight;
+    @Column(name = "status")
+    private Byte status;
+    @Column(name = "created")
+    private Long created;
+    @Column(name = "changed")
+    private Long changed;
+    @Column(name = "type")
+    private String type;
+    @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.REMOVE)
+    @Fetch(FetchMode.SUBSELECT)
+    @JoinColumn(name = "lid", insertable = false, updatable = false)
+    private List<Slides> slides;
+
+    public Lessons(Long cid, Long uid, String title, Integer weight, Byte status, Long created, Long changed,
+            String type) {
+        this.cid = cid;
+        this.uid = uid;
+        this.title = title;
+        this.weight = weight;
+        this.status = status;
+        this.created = created;
+        this.changed = changed;
+        this.type = type;
+    }
+
+}
