@@ -26,9 +26,9 @@ abstract class ApiTests {
     @Autowired
     protected ObjectMapper mapper;
 
-    /** Sends the request with a JSON body, expects 200 and returns the JSON answer. */
+    /** Sends the request with a JSON body written with ' for ", expects 200 and returns the JSON answer. */
     protected JsonNode send(MockHttpServletRequestBuilder request, String json) throws Exception {
-        return mapper.readTree(mvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(json))
+        return mapper.readTree(mvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(json.replace('\'', '"')))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
     }
 
