@@ -3,8 +3,10 @@ package com.zalvitra.spring.app.controller;
 import com.zalvitra.spring.app.model.Files;
 import com.zalvitra.spring.app.repository.FilesRepository;
 import com.zalvitra.spring.app.service.FileStorageService;
+import com.zalvitra.spring.app.service.FilesService;
 
 import java.io.IOException;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -41,6 +43,9 @@ public class FileController {
 
 	@Autowired
 	private FilesRepository filesRepository;
+
+	@Autowired
+	private FilesService filesService;
 
 	@PostMapping("/v1/uploadFile")
 	public Files uploadFile(@RequestParam("file") MultipartFile file, @RequestParam Long uid,
@@ -80,6 +85,13 @@ public class FileController {
 		} else {
 			return new ResponseEntity<>("Files by " + uid + " does not exist", HttpStatus.NOT_FOUND);
 		}
+	}
+
+	@GetMapping(value = "/v1/files")
+	public List<Files> getAllFiles(@RequestParam(value = "pageNo", defaultValue = "0") Integer pageNo,
+			@RequestParam(value = "pageSize", defaultValue = "1") Integer pageSize,
+			@RequestParam(value = "sortBy", defaultValue = "fid") String sortBy) {
+		return filesService.getAll(pageNo, pageSize, sortBy);
 	}
 
 	@DeleteMapping(value = "/v1/files/{fid}")
