@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -297,6 +298,7 @@ public class CourseController {
                 final java.nio.file.Path srcFile = Paths.get(logo);
                 final java.nio.file.Path outFile = Paths.get(assetsDirectory);
                 System.out.println("----------- 3----------");
+                Files.copy(srcFile, outFile, StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("----------- 4----------");
                 System.out.println(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", ""));
                 System.out.println(URLDecoder.decode(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", "")));
