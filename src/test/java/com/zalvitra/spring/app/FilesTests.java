@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
@@ -17,23 +16,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockMultipartFile;
 
 class FilesTests extends ApiTests {
 
     private final long uid = System.nanoTime();
 
-    private JsonNode upload(String name, byte[] bytes) throws Exception {
-        MockMultipartFile file = new MockMultipartFile("file", name, "text/plain", bytes);
-        return mapper.readTree(mvc.perform(multipart("/v1/uploadFile").file(file).param("uid", "" + uid).param("alt", "A"))
-                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
-    }
-
     @Test
     void uploadedFileIsStoredAndDownloaded() throws Exception {
         String name = uid + ".txt";
         byte[] bytes = "some text".getBytes();
-        JsonNode row = upload(name, bytes);
+        JsonNode row = upload(uid, name, bytes);
         assertEquals("http://localhost/downloadFile/" + uid + "/" + name, row.get("uri").asText());
         assertEquals("A", row.get("alt").asText());
         assertArrayEquals(bytes, Files.readAllBytes(Paths.get("uploads", name)));
@@ -46,8 +38,8 @@ class FilesTests extends ApiTests {
 
     @Test
     void filesArePagedByUserAndInAll() throws Exception {
-        long first = upload(uid + "a.txt", new byte[] { 1 }).get("fid").asLong();
-        upload(uid + "b.txt", new byte[] { 2 });
+        long first = upload(uid, uid + "a.txt", new byte[] { 1 }).get("fid").asLong();
+        upload(uid, uid + "b.txt", new byte[] { 2 });
         JsonNode mine = read("/v1/user/" + uid + "/files?pageSize=5");
         assertEquals(2, mine.size());
         assertEquals(first, mine.get(0).get("fid").asLong());
@@ -64,7 +56,7 @@ class FilesTests extends ApiTests {
 
     @Test
     void fileRowIsReadUpdatedAndDeleted() throws Exception {
-        long fid = upload(uid + ".txt", new byte[] { 1 }).get("fid").asLong();
+        long fid = upload(uid, uid + ".txt", new byte[] { 1 }).get("fid").asLong();
         mvc.perform(put("/v1/files/" + fid).param("alt", "B").param("vtt", "WEBVTT"))
                 .andExpect(content().string("Files updated"));
         JsonNode row = read("/v1/files/" + fid);

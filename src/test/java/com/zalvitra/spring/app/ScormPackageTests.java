@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.asyncDispatch;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
@@ -16,7 +15,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MvcResult;
 
 class ScormPackageTests extends ApiTests {
@@ -25,8 +23,7 @@ class ScormPackageTests extends ApiTests {
     void packageHoldsTheTemplateAndTheCourseLogo() throws Exception {
         String name = "logo" + System.nanoTime() + ".png";
         byte[] logo = { (byte) 0x89, 'P', 'N', 'G' };
-        mvc.perform(multipart("/v1/uploadFile").file(new MockMultipartFile("file", name, "image/png", logo))
-                .param("uid", "1").param("alt", "Logo"));
+        upload(1, name, logo);
         long cid = send(post("/v1/courses"),
                 "{'uid':1,'title':'Safety Basics','logo':'http://localhost:8080/downloadFile/1/" + name + "'}")
                 .get("cid").asLong();
