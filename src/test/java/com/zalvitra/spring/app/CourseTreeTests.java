@@ -162,6 +162,8 @@ class CourseTreeTests extends ApiTests {
         assertEquals(1, read("/v1/lessons/" + other[1] + "/slides?pageSize=5").size());
         assertEquals(other[3], read("/v1/slides/" + other[2] + "/columns?pageSize=5").get(0).get("clid").asLong());
         assertEquals(1, read("/v1/slides/" + other[2] + "/columns?pageSize=5").size());
+        add("/v1/columns", "{'sid':" + t[2] + "}", "clid");
+        assertEquals(2, read("/v1/slides/" + t[2] + "/columns").size());
     }
 
     @Test

@@ -34,6 +34,7 @@ class FilesTests extends ApiTests {
                 .andExpect(content().bytes(bytes)).andExpect(content().contentType("text/plain"))
                 .andExpect(header().string("Content-Disposition", "attachment; filename=\"" + name + "\""));
         mvc.perform(get("/downloadFile/1/never" + name)).andExpect(status().isNotFound());
+        mvc.perform(get("/downloadFile/" + (uid + 1) + "/" + name)).andExpect(status().isNotFound());
     }
 
     @Test
@@ -57,8 +58,8 @@ class FilesTests extends ApiTests {
     @Test
     void fileRowIsReadUpdatedAndDeleted() throws Exception {
         long fid = upload(uid, uid + ".txt", new byte[] { 1 }).get("fid").asLong();
-        mvc.perform(put("/v1/files/" + fid).param("alt", "B").param("vtt", "WEBVTT"))
-                .andExpect(content().string("Files updated"));
+        mvc.perform(put("/v1/files/" + fid).param("alt", "B")).andExpect(content().string("Files updated"));
+        mvc.perform(put("/v1/files/" + fid).param("vtt", "WEBVTT")).andExpect(content().string("Files updated"));
         JsonNode row = read("/v1/files/" + fid);
         assertEquals("B", row.get("alt").asText());
         assertEquals("WEBVTT", row.get("vtt").asText());

@@ -75,7 +75,7 @@ public class ColumnController {
             pageNo = 0;
         }
         if(pageSize == null) {
-            pageSize = 1;
+            pageSize = Integer.MAX_VALUE;
         }
         if(sortBy == null) {
             sortBy = "created";

@@ -115,8 +115,8 @@ public class FileController {
 	}
 
 	@PutMapping(value = "/v1/files/{fid}")
-	public ResponseEntity<?> updateFile(@PathVariable final Long fid, @RequestParam String alt,
-			@RequestParam String vtt) {
+	public ResponseEntity<?> updateFile(@PathVariable final Long fid, @RequestParam(required = false) String alt,
+			@RequestParam(required = false) String vtt) {
 		if (filesRepository.findById(fid).isPresent()) {
 			Files files = filesRepository.findById(fid).get();
 			if (alt != null) {
@@ -133,8 +133,11 @@ public class FileController {
 	}
 
 	@GetMapping("/downloadFile/{uid}/{fileName:.+}")
-	public ResponseEntity<Resource> downloadFile(@PathVariable String uid, @PathVariable String fileName,
+	public ResponseEntity<Resource> downloadFile(@PathVariable Long uid, @PathVariable String fileName,
 			HttpServletRequest request) {
+		if (!filesRepository.existsByUidAndFilename(uid, fileName)) {
+			return new ResponseEntity<>(HttpStatus.NOT_FOUND);
+		}
 		Resource resource = fileStorageService.loadFileAsResource(fileName);
 
 		String contentType = null;

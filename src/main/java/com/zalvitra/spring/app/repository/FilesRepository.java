@@ -16,4 +16,6 @@ public interface FilesRepository extends JpaRepository<Files, Long> {
      */
     List<Files> findByUid(Long uid, Pageable paging);
 
+    boolean existsByUidAndFilename(Long uid, String filename);
+
 }
