@@ -43,6 +43,10 @@ class ScormPackageTests extends ApiTests {
         assertTrue(entries.containsKey("imsmanifest.xml"), entries.keySet().toString());
         assertTrue(entries.containsKey("index.html"));
         assertArrayEquals(logo, entries.get("local/assets/" + name));
+
+        long webLogo = send(post("/v1/courses"), "{'uid':1,'title':'Web','logo':'https://example.org/a.png'}")
+                .get("cid").asLong();
+        mvc.perform(get("/v1/generate/courses/" + webLogo)).andExpect(request().asyncStarted());
     }
 
 }

@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -245,11 +246,13 @@ public class CourseController {
 
     @GetMapping(value = "/generate/courses/{cid}", produces = "application/zip")
     public ResponseEntity < StreamingResponseBody > generateCourse(@PathVariable(value = "cid") final Long cid) throws IOException{
+        if (!coursesRepository.findById(cid).isPresent())
+            return new ResponseEntity < > (HttpStatus.NOT_FOUND);
         Courses course = coursesRepository.findById(cid).get();
         String courseFilenameString = course.getTitle().replace(" ", "_")+".zip";
         String userDirectory = Paths.get("").toAbsolutePath().toString();
         Long unixTime = System.currentTimeMillis() / 1000;
-        String strUnixTime= String.valueOf(unixTime);
+        String strUnixTime= String.valueOf(unixTime) + "_" + UUID.randomUUID();
         String scormDirectory = null;
         String destDirectory = null;
         String assetsDirectory = null;
@@ -257,7 +260,7 @@ public class CourseController {
         String slashes = null;
         String logo = null;
         if (OSNAME.contains("mac")) {
-          slashes = "\\/";
+          slashes = "/";
         } else if (OSNAME.contains("windows")) {
           slashes = "\\";
         } else {
@@ -287,7 +290,7 @@ public class CourseController {
                 System.out.println(new File(logo).exists());
                 System.out.println("----------- 1----------");
                 try{
-                    new FileInputStream(logo);
+                    new FileInputStream(logo).close();
                 }catch(FileNotFoundException ex){
                     System.out.println(ex.getMessage());
                 }
@@ -298,7 +301,8 @@ public class CourseController {
                 final java.nio.file.Path srcFile = Paths.get(logo);
                 final java.nio.file.Path outFile = Paths.get(assetsDirectory);
                 System.out.println("----------- 3----------");
-                Files.copy(srcFile, outFile, StandardCopyOption.REPLACE_EXISTING);
+                if (Files.exists(srcFile))
+                    Files.copy(srcFile, outFile, StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("----------- 4----------");
                 System.out.println(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", ""));
                 System.out.println(URLDecoder.decode(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", "")));
@@ -320,6 +324,7 @@ public class CourseController {
                     .body(responseBody);
         } finally {
             // Remove the generated zip and working folder after a delay
+            Timer timer = new Timer("Timer");
             TimerTask task = new TimerTask() 
             { 
                 public void run() 
@@ -337,10 +342,9 @@ public class CourseController {
                     } catch (IOException e) {
                         System.err.printf("Unable to delete this path : %s%n%s", destDir, e);
                     }
+                    timer.cancel();
                 } 
             };
-            
-            Timer timer = new Timer("Timer");
             
             long delay = 30000L;
             timer.schedule(task, delay);
