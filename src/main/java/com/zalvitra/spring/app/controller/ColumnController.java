@@ -123,7 +123,7 @@ public class ColumnController {
     }
 
     @GetMapping("/columns/{clid}")
-    public ResponseEntity < Columns > getSlide(@PathVariable final Long clid) {
+    public ResponseEntity < Columns > getColumn(@PathVariable final Long clid) {
         if (!columnsRepository.findById(clid).isPresent())
             return new ResponseEntity < > (HttpStatus.NOT_FOUND);
         return new ResponseEntity <> (columnsRepository

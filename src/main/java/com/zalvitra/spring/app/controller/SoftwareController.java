@@ -72,7 +72,7 @@ public class SoftwareController {
 		}
 
 		@DeleteMapping(value = "/software/{soid}")
-		public ResponseEntity<?> deleteSlide(@PathVariable("soid") final Long soid) {
+		public ResponseEntity<?> deleteSoftware(@PathVariable("soid") final Long soid) {
 			if (!softwareRepository.findById(soid).isPresent()) {
 				return new ResponseEntity<>(HttpStatus.NOT_FOUND);
 			}

@@ -23,7 +23,7 @@ public class FilesService {
      * then.
      */
     @Autowired
-    public void FilesServicee(FilesRepository filesRepository) {
+    public void setFilesRepository(FilesRepository filesRepository) {
         this.filesRepository = filesRepository;
     }
 
