@@ -20,7 +20,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -252,7 +251,7 @@ public class CourseController {
         String courseFilenameString = course.getTitle().replace(" ", "_")+".zip";
         String userDirectory = Paths.get("").toAbsolutePath().toString();
         Long unixTime = System.currentTimeMillis() / 1000;
-        String strUnixTime= String.valueOf(unixTime) + "_" + UUID.randomUUID();
+        String packageId = unixTime + "_" + UUID.randomUUID();
         String scormDirectory = null;
         String destDirectory = null;
         String assetsDirectory = null;
@@ -268,19 +267,14 @@ public class CourseController {
         }
 
         scormDirectory = userDirectory+slashes+"scorm";
-        destDirectory = userDirectory+slashes+"scorm"+strUnixTime;
+        destDirectory = userDirectory+slashes+"scorm"+packageId;
         assetsDirectory = destDirectory+slashes+"local"+slashes+"assets";
-        destDirectoryZip = userDirectory+slashes+"scorm"+strUnixTime+".zip";
+        destDirectoryZip = userDirectory+slashes+"scorm"+packageId+".zip";
         final File srcDir = new File(scormDirectory);
         final File destDir = new File(destDirectory);
 
-        final java.nio.file.Path src = Paths.get(scormDirectory);
-        final java.nio.file.Path out = Paths.get(destDirectory);
-
         if (srcDir.isDirectory()) {
             copyDirectoryFileVisitor(scormDirectory, destDirectory);
-
-            final List < String > filePaths = new ArrayList < > ();
 
             System.out.println(coursesRepository.findById(cid).get().getLogo());
             if (coursesRepository.findById(cid).get().getLogo() != null
@@ -329,7 +323,7 @@ public class CourseController {
             { 
                 public void run() 
                 { 
-                    System.out.println("Task performed on: " + new Date() + "n" +
+                    System.out.println("Task performed on: " + new Date() + "\n" +
                           "Thread's name: " + Thread.currentThread().getName()); 
                     if (file.delete()) {
                         System.out.println("Deleted the file: " + file.getName());

@@ -107,7 +107,6 @@ public class FileController {
 	@GetMapping("/v1/files/{fid}")
 	public ResponseEntity<?> getFiles(@PathVariable final Long fid) {
 		if (filesRepository.findById(fid).isPresent()) {
-			filesRepository.findById(fid);
 			return new ResponseEntity<>(filesRepository.findById(fid).get(), new HttpHeaders(), HttpStatus.OK);
 		} else {
 			return new ResponseEntity<>(HttpStatus.NOT_FOUND);
