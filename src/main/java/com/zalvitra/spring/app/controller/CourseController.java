@@ -276,11 +276,12 @@ public class CourseController {
         if (srcDir.isDirectory()) {
             copyDirectoryFileVisitor(scormDirectory, destDirectory);
 
-            System.out.println(coursesRepository.findById(cid).get().getLogo());
-            if (coursesRepository.findById(cid).get().getLogo() != null
-                    && isInsideFolder(userDirectory+File.separator+"uploads", URLDecoder.decode(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", ""), "UTF-8"))
-                    && isInsideFolder(assetsDirectory, URLDecoder.decode(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", ""), "UTF-8"))) {
-                logo = userDirectory+File.separator+"uploads"+File.separator+URLDecoder.decode(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", ""), "UTF-8");
+            String logoPrefix = "http://localhost:" + serverport + "/downloadFile/1/";
+            System.out.println(course.getLogo());
+            if (course.getLogo() != null
+                    && isInsideFolder(userDirectory+File.separator+"uploads", URLDecoder.decode(course.getLogo().replace(logoPrefix, ""), "UTF-8"))
+                    && isInsideFolder(assetsDirectory, URLDecoder.decode(course.getLogo().replace(logoPrefix, ""), "UTF-8"))) {
+                logo = userDirectory+File.separator+"uploads"+File.separator+URLDecoder.decode(course.getLogo().replace(logoPrefix, ""), "UTF-8");
                 System.out.println(new File(logo).exists());
                 System.out.println("----------- 1----------");
                 try{
@@ -289,7 +290,7 @@ public class CourseController {
                     System.out.println(ex.getMessage());
                 }
                 System.out.println("----------- 1.1 ----------");
-                assetsDirectory = assetsDirectory+slashes+URLDecoder.decode(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", ""), "UTF-8");
+                assetsDirectory = assetsDirectory+slashes+URLDecoder.decode(course.getLogo().replace(logoPrefix, ""), "UTF-8");
                 System.out.println(assetsDirectory);
                 System.out.println("----------- 2----------");
                 final java.nio.file.Path srcFile = Paths.get(logo);
@@ -298,8 +299,8 @@ public class CourseController {
                 if (Files.exists(srcFile))
                     Files.copy(srcFile, outFile, StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("----------- 4----------");
-                System.out.println(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", ""));
-                System.out.println(URLDecoder.decode(coursesRepository.findById(cid).get().getLogo().replace("http://localhost:8080/downloadFile/1/", "")));
+                System.out.println(course.getLogo().replace(logoPrefix, ""));
+                System.out.println(URLDecoder.decode(course.getLogo().replace(logoPrefix, "")));
                 System.out.println("----------- 5----------");
             }
 
